@@ -1,0 +1,4 @@
+package c.e.b.b.z;
+
+public interface a extends b_2 {
+}
