@@ -10,6 +10,8 @@ import b.q.z;
 
 import c.e.b.a.e.a.bu1;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import java.util.LinkedHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -39,9 +41,9 @@ public class StringUtils {
 	 * Reads an interface from the parcel's strong binder, recycles
 	 * the parcel and returns the interface.
 	 */
-	public static c.e.b.a.c.a readInterface(Parcel parcel) {
+	public static IObjectWrapper readInterface(Parcel parcel) {
 		// The parcel is recycled here, so the caller must not read from it afterwards.
-		c.e.b.a.c.a interfaceCast = c.e.b.a.c.a.a_2.a(parcel.readStrongBinder());
+		IObjectWrapper interfaceCast = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
 		parcel.recycle();
 		return interfaceCast;
 	}
@@ -74,7 +76,8 @@ public class StringUtils {
 	 */
 	public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
 		// The passed builder is changed in place, and its full content is returned.
-		sb.append(recyclerView.exceptionLabel());
+		sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+				.append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
 		return sb.toString();
 	}
 

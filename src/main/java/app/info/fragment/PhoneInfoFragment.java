@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.info.model.InfoItem;
+import app.model.InfoItem;
 
 import com.alpha.lte4h.R;
 
@@ -48,7 +48,7 @@ public class PhoneInfoFragment extends Fragment {
         // A missing "section" argument defaults to 0, the SIM page. getArguments() must not return
         // null, or this throws.
         this.section = getArguments().getInt("section", 0);
-        this.telephonyManager = (TelephonyManager) w().getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) requireContext().getSystemService("phone");
         // The list is built off the main thread and rows are added in onPostExecute on the main
         // thread.
         new LoadInfoTask(layoutInflater, viewGroup, linearLayout).execute(new String[0]);
@@ -160,7 +160,7 @@ public class PhoneInfoFragment extends Fragment {
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.bootloader), Build.BOOTLOADER));
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.build_fingerprint), Build.FINGERPRINT));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                PhoneInfoFragment.this.f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                PhoneInfoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Physical size is pixels divided by dpi per axis. For example, 1080 px at 420
                 // xdpi gives about 2.6 inches.
                 String format = String.format("%.1f x %.1f", new Object[]{Float.valueOf(((float) displayMetrics.widthPixels) / displayMetrics.xdpi), Float.valueOf(((float) displayMetrics.heightPixels) / displayMetrics.ydpi)});
@@ -169,16 +169,16 @@ public class PhoneInfoFragment extends Fragment {
                 // The diagonal is sqrt(w² + h²). A 2.6 x 5.4 inch screen gives about 6.0 inches.
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.dimensions), String.format("%s " + PhoneInfoFragment.this.getString(R.string.inches) + " (%s " + PhoneInfoFragment.this.getString(R.string.diagonal) + ")", new Object[]{format, String.format("%.1f", new Object[]{Double.valueOf(Math.sqrt(Math.pow(heightInches, 2.0) + Math.pow(widthInches, 2.0)))})})));
                 DisplayMetrics displayMetrics2 = new DisplayMetrics();
-                PhoneInfoFragment.this.f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
+                PhoneInfoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
                 // heightPixels from getMetrics excludes system bars, so the real-metrics
                 // difference is added to it below.
                 int height = displayMetrics2.heightPixels;
                 // Add the screen height taken by the system bars
                 if (Build.VERSION.SDK_INT >= 17) {
                     DisplayMetrics displayMetrics3 = new DisplayMetrics();
-                    PhoneInfoFragment.this.f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics3);
+                    PhoneInfoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics3);
                     int appHeight = displayMetrics3.heightPixels;
-                    PhoneInfoFragment.this.f().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics3);
+                    PhoneInfoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics3);
                     int realHeight = displayMetrics3.heightPixels;
                     // The difference is added only when the real height is larger, so the height
                     // never shrinks.
@@ -189,7 +189,7 @@ public class PhoneInfoFragment extends Fragment {
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.resolutions), displayMetrics2.widthPixels + " x " + height + " " + PhoneInfoFragment.this.getString(R.string.pixels)));
                 // density is a multiple of the 160 dpi baseline. For example, 2.625 gives 420 dpi.
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.density), String.format("%d dpi", new Object[]{Integer.valueOf((int) (PhoneInfoFragment.this.getResources().getDisplayMetrics().density * 160.0f))})));
-                ActivityManager activityManager = (ActivityManager) PhoneInfoFragment.this.k().getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) PhoneInfoFragment.this.getContext().getSystemService("activity");
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memoryInfo);
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.ram), PhoneInfoFragment.this.formatBytes(memoryInfo.totalMem)));
@@ -229,7 +229,7 @@ public class PhoneInfoFragment extends Fragment {
         public void onPostExecute(List<InfoItem> list) {
             for (int i = 0; i < list.size(); i++) {
                 View inflate = this.inflater.inflate(R.layout.list_fragment_info, this.container, false);
-                ((TextView) inflate.findViewById(R.id.header)).setText(String.format("%s :", new Object[]{list.get(i).title}));
+                ((TextView) inflate.findViewById(R.id.header)).setText(String.format("%s :", new Object[]{list.get(i).name}));
                 ((TextView) inflate.findViewById(R.id.info)).setText(list.get(i).value);
                 this.layout.addView(inflate);
             }

@@ -2,23 +2,22 @@ package app.speedtest.ui;
 
 import android.view.View;
 
-import c.e.b.a.a.b_2;
-
 import com.alpha.lte4h.activities.MainActivity;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows the activity's ad view when d() is called and hides it on a(int).
+ * Shows the activity's ad view when onAdLoaded() is called and hides it on onAdFailedToLoad(int).
  */
-public class MainViewToggler extends b_2 {
+public class MainViewToggler extends AdListener {
     public final MainActivity activity;
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         this.activity.adView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         this.activity.adView.setVisibility(View.GONE);
     }
 

@@ -130,7 +130,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Double.isNaN(signal);
                         Double.isNaN(dBm);
                         Double.isNaN(signal);
-                        double scale = (double) (40.0f / ((float) current.barSteps[0]));
+                        double scale = (double) (40.0f / ((float) current.barSteps[1]));
                         Double.isNaN(scale);
                         Double.isNaN(scale);
                         Double.isNaN(scale);
@@ -145,7 +145,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Double.isNaN(signal);
                         Double.isNaN(dBm);
                         Double.isNaN(signal);
-                        double scale = (double) (40.0f / ((float) current.barSteps[0]));
+                        double scale = (double) (40.0f / ((float) current.barSteps[2]));
                         Double.isNaN(scale);
                         Double.isNaN(scale);
                         Double.isNaN(scale);
@@ -160,7 +160,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Double.isNaN(signal);
                         Double.isNaN(dBm);
                         Double.isNaN(signal);
-                        double scale = (double) (40.0f / ((float) current.barSteps[0]));
+                        double scale = (double) (40.0f / ((float) current.barSteps[3]));
                         Double.isNaN(scale);
                         Double.isNaN(scale);
                         Double.isNaN(scale);
@@ -175,7 +175,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Double.isNaN(signal);
                         Double.isNaN(dBm);
                         Double.isNaN(signal);
-                        double scale = (double) (40.0f / ((float) current.barSteps[0]));
+                        double scale = (double) (40.0f / ((float) current.barSteps[4]));
                         Double.isNaN(scale);
                         Double.isNaN(scale);
                         Double.isNaN(scale);
@@ -193,7 +193,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Double.isNaN(signal);
                         Double.isNaN(dBm);
                         Double.isNaN(signal);
-                        double scale = (double) (40.0f / ((float) current.barSteps[0]));
+                        double scale = (double) (40.0f / ((float) current.barSteps[5]));
                         Double.isNaN(scale);
                         Double.isNaN(scale);
                         Double.isNaN(scale);
@@ -203,11 +203,11 @@ public class SignalStrengthUpdater implements Runnable {
                     }
                     // abs() keeps the in-band distance positive; the static angle is shared with
                     // the UI runnable below.
-                    SignalStrengthActivity.meterStepX = ((float) Math.abs(pixel)) + ((float) offset);
+                    SignalStrengthActivity.currentReading = ((float) Math.abs(pixel)) + ((float) offset);
                     SignalStrengthUpdater.this.activity.runOnUiThread(() -> {
                         // Pivots on the view centre (RELATIVE_TO_SELF at 0.5) from the previous
-                        // angle meterStepY to the new one.
-                        SignalStrengthUpdater.this.needleAnimation = new RotateAnimation(SignalStrengthActivity.meterStepY, SignalStrengthActivity.meterStepX, 1, 0.5f, 1, 0.5f);
+                        // angle lastReading to the new one.
+                        SignalStrengthUpdater.this.needleAnimation = new RotateAnimation(SignalStrengthActivity.lastReading, SignalStrengthActivity.currentReading, 1, 0.5f, 1, 0.5f);
                         SignalStrengthUpdater.this.needleAnimation.setInterpolator(new LinearInterpolator());
                         SignalStrengthUpdater.this.needleAnimation.setDuration(350);
                         // Keeps the needle at the end angle after the 350 ms animation finishes.
@@ -228,7 +228,7 @@ public class SignalStrengthUpdater implements Runnable {
                         }
                         // Saved after starting the animation so the next reading animates from
                         // this angle.
-                        SignalStrengthActivity.meterStepY = SignalStrengthActivity.meterStepX;
+                        SignalStrengthActivity.lastReading = SignalStrengthActivity.currentReading;
                     });
                     // While isRunning is true the Looper is quit after this reading, so loop()
                     // returns and this thread stops handling callbacks.

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lte.speedtest.HistoryDatabase;
 import app.speedtest.DownloadTester;
 import app.speedtest.Pinger;
 import app.speedtest.SpeedTester;
@@ -164,7 +163,7 @@ public class SpeedTestTask implements Runnable {
 
 		// The started flags make each stage begin only after the previous one has finished. The
 		// finished flags are set near the end of a pass, so a stage's final value is shown one
-		// pass after it is done. The exit check reads uploadTest.done directly.
+		// pass after it is done. The exit check reads uploadTest.finished directly.
 		while (true) {
 			if (!pingTestStarted) {
 				pingTest.start();
@@ -257,7 +256,7 @@ public class SpeedTestTask implements Runnable {
 			}
 			// This runs once before the loop exits. The row's date is epoch milliseconds, and the
 			// three results are the strings last formatted on the UI thread.
-			if (pingTestFinished && downloadTestFinished && uploadTest.done) {
+			if (pingTestFinished && downloadTestFinished && uploadTest.finished) {
 				this.activity.runOnUiThread(() -> {
 					this.meterTextView.setText("0.00");
 					this.uploadResult = decimalFormat.format(uploadTest.getSpeed());
@@ -268,8 +267,7 @@ public class SpeedTestTask implements Runnable {
 
 					this.activity.testRunning = false;
 					long time = new Date().getTime();
-					HistoryDatabase history = this.activity.historyDatabase;
-					history.db.execSQL(String.format("INSERT INTO history(date,ping,down,up) VALUES('%d','%s','%s','%s');",
+					this.activity.dbHelper.database.execSQL(String.format("INSERT INTO history(date,ping,down,up) VALUES('%d','%s','%s','%s');",
 							time, this.pingResult, this.downloadResult, this.uploadResult));
 				});
 				break;
@@ -281,7 +279,7 @@ public class SpeedTestTask implements Runnable {
 			if (downloadTest.finished) {
 				downloadTestFinished = true;
 			}
-			if (uploadTest.done) {
+			if (uploadTest.finished) {
 				uploadTestFinished = true;
 			}
 

@@ -2,14 +2,13 @@ package app.speedtest.ui;
 
 import android.view.View;
 
-import c.e.b.a.a.b_2;
-
 import com.alpha.lte4h.activities.SpeedTestActivity;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Hides adView when a(int) is called with an error code, and shows it when d() is called.
+ * Hides adView when onAdFailedToLoad(int) is called with an error code, and shows it when onAdLoaded() is called.
  */
-public class ViewVisibilityCallback extends b_2 {
+public class ViewVisibilityCallback extends AdListener {
     public final SpeedTestActivity activity;
 
     public ViewVisibilityCallback(SpeedTestActivity activity2) {
@@ -17,12 +16,12 @@ public class ViewVisibilityCallback extends b_2 {
     }
 
     @Override
-    public void a(int error) {
+    public void onAdFailedToLoad(int error) {
         this.activity.adView.setVisibility(View.GONE);
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         this.activity.adView.setVisibility(View.VISIBLE);
     }
 }

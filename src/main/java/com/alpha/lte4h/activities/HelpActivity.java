@@ -3,17 +3,17 @@ package com.alpha.lte4h.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+
 import b.q.z;
 
-import c.e.b.a.a.d;
-import c.e.b.a.a.i;
-
 import com.alpha.lte4h.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class HelpActivity extends k {
+public class HelpActivity extends AppCompatActivity {
     public boolean isPremium;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,15 +22,15 @@ public class HelpActivity extends k {
         isPremium = z.a(this);
         if (!isPremium) {
             final String adUnitId = getString(R.string.unit_id_interstitial);
-            interstitialAd = new i(this);
-            interstitialAd.a(adUnitId);
-            interstitialAd.a(new d.a().a());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (!isPremium) interstitialAd.a();
+        if (!isPremium) interstitialAd.show();
         finish();
     }
 

@@ -6,30 +6,29 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.info.fragment.PermissionFragment;
 import app.info.fragment.PhoneInfoFragment;
 import app.speedtest.ui.InfoViewToggler;
 
-import b.b.k.k;
-import b.k.a.j;
-import b.k.a.q;
 import b.q.z;
 
-import c.e.b.a.a.d;
-import c.e.b.a.a.i;
-
 import com.alpha.lte4h.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InfoActivity extends k {
+public class InfoActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -37,20 +36,20 @@ public class InfoActivity extends k {
 
     public boolean isPremium;
     public AdView adView;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public final void loadFragments() {
         Fragment simFragment = new PhoneInfoFragment();
         Bundle simArgs = new Bundle();
         simArgs.putInt("section", 0);
-        simFragment.d(simArgs);
+        simFragment.setArguments(simArgs);
         String simTitle = getString(R.string.sim);
         pagerAdapter.fragments.add(simFragment);
         pagerAdapter.titles.add(simTitle);
         Fragment phoneFragment = new PhoneInfoFragment();
         Bundle phoneArgs = new Bundle();
         phoneArgs.putInt("section", 1);
-        phoneFragment.d(phoneArgs);
+        phoneFragment.setArguments(phoneArgs);
         String phoneTitle = getString(R.string.phone);
         pagerAdapter.fragments.add(phoneFragment);
         pagerAdapter.titles.add(phoneTitle);
@@ -67,23 +66,32 @@ public class InfoActivity extends k {
         pagerAdapter.titles.add(phoneTitle);
     }
 
-    public static class SectionsPagerAdapter extends q {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(j fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
     }
 
     public final void setupViewPager() {
-        // g.a.f is this activity's fragment manager
-        pagerAdapter = new SectionsPagerAdapter(g.a.f);
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                 loadPlaceholderFragments();
@@ -104,21 +112,21 @@ public class InfoActivity extends k {
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewpager);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (k() != null) k().c(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         isPremium = z.a(this);
         setupViewPager();
 
         if (!isPremium) {
             adView = findViewById(R.id.adView);
-            adView.a(new d.a().a());
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new InfoViewToggler(this));
 
             final String adUnitId = getString(R.string.unit_id_interstitial);
-            interstitialAd = new i(this);
-            interstitialAd.a(adUnitId);
-            interstitialAd.a(new d.a().a());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -133,7 +141,7 @@ public class InfoActivity extends k {
         int id = item.getItemId();
         if (id == R.id.action_refresh) setupViewPager();
         else if (id == android.R.id.home) {
-            if (!isPremium) interstitialAd.a();
+            if (!isPremium) interstitialAd.show();
             finish();
             return true;
         }
@@ -142,25 +150,25 @@ public class InfoActivity extends k {
 
     @Override
     public void onBackPressed() {
-        if (!isPremium) interstitialAd.a();
+        if (!isPremium) interstitialAd.show();
         finish();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

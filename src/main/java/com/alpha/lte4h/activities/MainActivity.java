@@ -23,28 +23,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.k;
+import app.speedtest.ui.MainViewToggler;
+
 import b.q.z;
 
 import c.c.a.a.a.c_2;
 import c.c.a.a.a.e;
 import c.c.a.a.a.g;
-import c.d.a.f;
-import c.e.b.a.a.d;
-import c.e.b.a.a.i;
-import c.e.b.a.e.a.ob2;
-import c.e.b.b.i0.o;
-import c.e.b.b.i0.p;
 
 import com.alpha.lte4h.R;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.util.UUID;
 
@@ -55,7 +57,7 @@ import org.json.JSONObject;
  * the ads. It also acts as the purchase callback target for billingHelper through the c_2.c_3
  * interface.
  */
-public class MainActivity extends k
+public class MainActivity extends AppCompatActivity
   implements c_2.c_3
 {
   /**
@@ -72,8 +74,8 @@ public class MainActivity extends k
   public RelativeLayout parentLayout;
   public c_2 billingHelper;
   public AdView adView;
-  public b.b.k.c_2 drawerToggle;
-  public i interstitialAd;
+  public ActionBarDrawerToggle drawerToggle;
+  public InterstitialAd interstitialAd;
   public boolean adsRemoved;
   /**
    * Read from the open-state preference. Values 0 to 5 count launches, and -1 means the rate
@@ -176,7 +178,7 @@ public class MainActivity extends k
     }
     this.navigationView = ((NavigationView)findViewById(R.id.nav_view));
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
-    a(localToolbar);
+    setSupportActionBar(localToolbar);
     this.parentLayout = ((RelativeLayout)findViewById(R.id.parentPanel));
     this.cardNetwork = ((CardView)findViewById(R.id.card_network));
     this.cardBattery = ((CardView)findViewById(R.id.card_battery));
@@ -184,7 +186,7 @@ public class MainActivity extends k
     this.cardUsage = ((CardView)findViewById(R.id.card_usage));
     this.cardWifi = ((CardView)findViewById(R.id.card_wifi));
     this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
-    this.drawerToggle = new b.b.k.c_2(this, this.drawerLayout, localToolbar, R.string.open, R.string.close);
+    this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, localToolbar, R.string.open, R.string.close);
     this.drawerLayout.setDrawerListener(this.drawerToggle);
     String str = getString(R.string.licenseKey);
     this.productId = getString(R.string.billProductID);
@@ -311,7 +313,7 @@ public class MainActivity extends k
         return false;
       }
       // Closes the drawer after any handled item. Returning false leaves the item unchecked.
-      this.drawerLayout.a(false);
+      this.drawerLayout.closeDrawers();
       return false;
     });
     this.adsRemoved = z.a(this);
@@ -329,16 +331,16 @@ public class MainActivity extends k
     // not been removed. interstitialAd stays null otherwise, which onStart relies on.
     if (!this.adsRemoved)
     {
-      c.e.b.a.a.u.c_2 initListener = status -> {};
-      ob2.a().a(this, null, initListener);
+      OnInitializationCompleteListener initListener = status -> {};
+      MobileAds.initialize(this, initListener);
       this.adView = ((AdView)findViewById(R.id.adView));
-      d locald = new d.a().a();
-      this.adView.a(locald);
-      this.adView.setAdListener(new MainAdListener(this));
+      AdRequest locald = new AdRequest.Builder().build();
+      this.adView.loadAd(locald);
+      this.adView.setAdListener(new MainViewToggler(this));
       String interstitialUnitId = getString(R.string.unit_id_interstitial);
-      this.interstitialAd = new i(this);
-      this.interstitialAd.a(interstitialUnitId);
-      this.interstitialAd.a(new d.a().a());
+      this.interstitialAd = new InterstitialAd(this);
+      this.interstitialAd.setAdUnitId(interstitialUnitId);
+      this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     // Example: the first launch stores 1, and the third launch reads 2 and shows the
     // cross-promotion dialog. Once the stored value reaches 5, the next launch shows the rate
@@ -412,7 +414,7 @@ public class MainActivity extends k
       }
     }
     if (this.adView != null)
-      this.adView.a();
+      this.adView.destroy();
     super.onDestroy();
   }
 
@@ -421,26 +423,7 @@ public class MainActivity extends k
   public void onPostCreate(Bundle paramBundle)
   {
     super.onPostCreate(paramBundle);
-    b.b.k.c_2 toggle = this.drawerToggle;
-    DrawerLayout toggleDrawer = toggle.b_4;
-    // 8388611 is Gravity.START. The hamburger-to-arrow progress is set to 1 when the start drawer
-    // is open and 0 otherwise, so state restored after recreation is reflected.
-    View startDrawer = toggleDrawer.a(8388611);
-    toggle.a((startDrawer != null ? toggleDrawer.d(startDrawer) : false) ? 1.0F : 0.0F);
-    if (toggle.e)
-    {
-      b.b.m.a.d arrowDrawable = toggle.c;
-      DrawerLayout drawer = toggle.b_4;
-      View drawerView = drawer.a(8388611);
-      int descriptionRes = (drawerView != null ? drawer.d(drawerView) : false) ? toggle.g : toggle.f;
-      // Warns only once per toggle, because toggle.i latches to true.
-      if ((!toggle.i) && (!toggle.a.a()))
-      {
-        Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-        toggle.i = true;
-      }
-      toggle.a.a(arrowDrawable, descriptionRes);
-    }
+    this.drawerToggle.syncState();
   }
 
   @Override
@@ -464,35 +447,28 @@ public class MainActivity extends k
           Activity activity = MainActivity.this;
           String title = activity.getString(R.string.taptarget_title);
           String description = MainActivity.this.getString(R.string.taptarget_description);
-          c.d.a.c_2 tapTarget = new f(helpView, title, description);
-          tapTarget.i = R.color.tapTarget;
-          tapTarget.c = 0.96F;
-          tapTarget.j = R.color.white;
-          Typeface titleTypeface = Typeface.DEFAULT_BOLD;
-          if (titleTypeface == null)
-            throw new IllegalArgumentException("Cannot use a null typeface");
-          tapTarget.g = titleTypeface;
-          tapTarget.u = 22;
-          tapTarget.l = R.color.white;
-          Typeface descriptionTypeface = Typeface.DEFAULT;
-          if (descriptionTypeface == null)
-            throw new IllegalArgumentException("Cannot use a null typeface");
-          tapTarget.h = descriptionTypeface;
-          tapTarget.v = 18;
-          tapTarget.l = R.color.white;
-          tapTarget.m = R.color.white;
-          tapTarget.k = R.color.black;
-          tapTarget.w = false;
-          tapTarget.x = true;
-          tapTarget.y = true;
-          tapTarget.z = true;
-          tapTarget.d = 40;
-          c.d.a.d.a(activity, tapTarget, new c.d.a.d.l()
+          TapTarget tapTarget = TapTarget.forView(helpView, title, description)
+            .outerCircleColor(R.color.tapTarget)
+            .outerCircleAlpha(0.96F)
+            .targetCircleColor(R.color.white)
+            .titleTypeface(Typeface.DEFAULT_BOLD)
+            .titleTextSize(22)
+            .titleTextColor(R.color.white)
+            .descriptionTypeface(Typeface.DEFAULT)
+            .descriptionTextSize(18)
+            .textColor(R.color.white)
+            .dimColor(R.color.black)
+            .drawShadow(false)
+            .cancelable(true)
+            .tintTarget(true)
+            .transparentTarget(true)
+            .targetRadius(40);
+          TapTargetView.showFor(activity, tapTarget, new TapTargetView.Listener()
           {
             @Override
-            public void a(c.d.a.d targetView)
+            public void onTargetClick(TapTargetView targetView)
             {
-              targetView.a(true);
+              targetView.dismiss(true);
               Intent intent = new Intent(MainActivity.this, HelpActivity.class);
               MainActivity.this.startActivity(intent);
             }
@@ -542,7 +518,7 @@ public class MainActivity extends k
   public void onPause()
   {
     if (this.adView != null)
-      this.adView.b();
+      this.adView.pause();
     super.onPause();
   }
 
@@ -551,7 +527,7 @@ public class MainActivity extends k
   {
     super.onResume();
     if (this.adView != null)
-      this.adView.c();
+      this.adView.resume();
   }
 
   @Override
@@ -560,7 +536,7 @@ public class MainActivity extends k
     // interstitialAd exists only when ads were not removed, so the adsRemoved check also guards
     // against a null reference.
     if ((!this.adsRemoved) && (shouldShowInterstitial))
-      this.interstitialAd.a();
+      this.interstitialAd.show();
     super.onStart();
   }
 
@@ -605,48 +581,9 @@ public class MainActivity extends k
       {
         if (i == classNames.length - 1)
         {
-          Snackbar localSnackbar = Snackbar.a(this.parentLayout, R.string.manufacturer_restricted_to_open, 0);
+          // The OK action only dismisses the Snackbar; its text takes the accent colour.
           View.OnClickListener dismissListener = view -> {};
-          CharSequence localCharSequence = localSnackbar.b_4.getText(R.string.ok);
-          TextView localTextView = ((SnackbarContentLayout)localSnackbar.c_4.getChildAt(0)).getActionView();
-          // The OK action is always shown here, since the text is a resource and the listener is
-          // non-null. Its only effect is to dismiss the Snackbar.
-          if ((TextUtils.isEmpty(localCharSequence)) || (dismissListener == null))
-          {
-            localTextView.setVisibility(8);
-            localTextView.setOnClickListener(null);
-            localSnackbar.t = false;
-          }
-          else
-          {
-            localSnackbar.t = true;
-            localTextView.setVisibility(0);
-            localTextView.setText(localCharSequence);
-            localTextView.setOnClickListener(new o(localSnackbar, dismissListener));
-          }
-          int j = getResources().getColor(R.color.colorAccent);
-          ((SnackbarContentLayout)localSnackbar.c_4.getChildAt(0)).getActionView().setTextColor(j);
-          p manager = p.b();
-          int duration = localSnackbar.e;
-          int timeout = -2;
-          // Duration 0 is LENGTH_SHORT. From API 29 the accessibility manager may stretch it
-          // (flags 1|2, plus 4 when there is an action). Before API 29, an action together with
-          // touch exploration makes the Snackbar indefinite (-2).
-          if (duration != -2)
-          {
-            if (Build.VERSION.SDK_INT >= 29)
-            {
-              int actionFlag = localSnackbar.t ? 4 : 0;
-              timeout = localSnackbar.s.getRecommendedTimeoutMillis(duration, actionFlag | 1 | 2);
-            }
-            else
-            {
-              if (localSnackbar.t && localSnackbar.s.isTouchExplorationEnabled())
-                duration = -2;
-              timeout = duration;
-            }
-          }
-          manager.a(timeout, localSnackbar.n_2);
+          Snackbar.make(this.parentLayout, R.string.manufacturer_restricted_to_open, 0).setAction(R.string.ok, dismissListener).setActionTextColor(getResources().getColor(R.color.colorAccent)).show();
         }
         i++;
         continue;

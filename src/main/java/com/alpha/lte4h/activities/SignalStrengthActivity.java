@@ -6,20 +6,23 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.speedtest.ui.SignalStrengthUpdater;
+import app.speedtest.ui.SignalStrengthViewToggler;
+
 import b.q.z;
 
-import c.e.b.a.a.d;
-import c.e.b.a.a.i;
-
 import com.alpha.lte4h.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Signal meter screen. Its thresholds and bar steps change with the network type, and a background
- * thread driven by SignalMeterUpdater updates the meter.
+ * thread driven by SignalStrengthUpdater updates the meter.
  */
-public class SignalStrengthActivity extends k
+public class SignalStrengthActivity extends AppCompatActivity
 {
   /**
    * Static readings are shared with the updater thread and kept across instances of this activity.
@@ -40,7 +43,7 @@ public class SignalStrengthActivity extends k
   public TextView networkTextView;
   public boolean offline;
   public int signalIndex;
-  public i interstitialAd;
+  public InterstitialAd interstitialAd;
   public TextView statusTextView;
   public TelephonyManager telephonyManager;
   public Thread updateThread;
@@ -63,7 +66,7 @@ public class SignalStrengthActivity extends k
     this.meterImageView = ((ImageView)findViewById(R.id.meterImageView));
     this.networkTextView = ((TextView)findViewById(R.id.networkTextView));
     this.telephonyManager = ((TelephonyManager)getSystemService("phone"));
-    this.updateThread = new Thread(new SignalMeterUpdater(this));
+    this.updateThread = new Thread(new SignalStrengthUpdater(this));
     // The updater thread starts before the network type is read in onResume, so it may briefly see
     // the zero-filled arrays.
     this.updateThread.start();
@@ -71,13 +74,13 @@ public class SignalStrengthActivity extends k
     if (!this.adsRemoved)
     {
       this.adView = ((AdView)findViewById(R.id.adView));
-      d locald = new d.a().a();
-      this.adView.a(locald);
-      this.adView.setAdListener(new SignalAdListener(this));
+      AdRequest locald = new AdRequest.Builder().build();
+      this.adView.loadAd(locald);
+      this.adView.setAdListener(new SignalStrengthViewToggler(this));
       String str = getString(R.string.unit_id_interstitial);
-      this.interstitialAd = new i(this);
-      this.interstitialAd.a(str);
-      this.interstitialAd.a(new d.a().a());
+      this.interstitialAd = new InterstitialAd(this);
+      this.interstitialAd.setAdUnitId(str);
+      this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
   }
 
@@ -85,7 +88,7 @@ public class SignalStrengthActivity extends k
   public void onDestroy()
   {
     if (this.adView != null)
-      this.adView.a();
+      this.adView.destroy();
     super.onDestroy();
   }
 
@@ -95,7 +98,7 @@ public class SignalStrengthActivity extends k
     if (paramMenuItem.getItemId() == android.R.id.home)
     {
       if (!this.adsRemoved)
-        this.interstitialAd.a();
+        this.interstitialAd.show();
       finish();
       return true;
     }
@@ -106,7 +109,7 @@ public class SignalStrengthActivity extends k
   public void onPause()
   {
     if (this.adView != null)
-      this.adView.b();
+      this.adView.pause();
     super.onPause();
   }
 
@@ -207,7 +210,7 @@ public class SignalStrengthActivity extends k
     }
     targetView.setText(text);
     if (this.adView != null)
-      this.adView.c();
+      this.adView.resume();
   }
 
   @Override
@@ -216,7 +219,7 @@ public class SignalStrengthActivity extends k
     // interstitialAd is created only when ads were not removed, so the check also avoids a null
     // reference. The same rule applies to the home button.
     if (!this.adsRemoved)
-      this.interstitialAd.a();
+      this.interstitialAd.show();
     finish();
   }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import b.q.z;
 
 import app.lte.core.DatabaseHelper;
-import app.lte.core.listener.HistoryAdListener;
+import app.speedtest.ui.SpeedHistoryViewToggler;
 
 import com.alpha.lte4h.R;
 import com.google.android.gms.ads.AdRequest;
@@ -153,7 +153,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-            adView.setAdListener(new HistoryAdListener(this));
+            adView.setAdListener(new SpeedHistoryViewToggler(this));
         }
     }
 

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import b.q.z;
 
 import app.lte.core.DatabaseHelper;
-import app.lte.core.listener.SpeedTestAdListener;
-import app.lte.core.listener.SpeedTestRunnable;
 import app.lte.core.worker.SpeedWorker;
+import app.speedtest.ui.SpeedTestTask;
+import app.speedtest.ui.ViewVisibilityCallback;
 
 import com.alpha.lte4h.R;
 import com.google.android.gms.ads.AdRequest;
@@ -99,7 +99,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                 // thread is not interrupted here.
                 recreate();
             } else {
-                    testThread = new Thread(new SpeedTestRunnable(this, hostInfo, startButton, TWO_DIGITS));
+                    testThread = new Thread(new SpeedTestTask(this, hostInfo, startButton, TWO_DIGITS));
                     testThread.start();
                     testRunning = true;
             }
@@ -110,7 +110,7 @@ public class SpeedTestActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-            adView.setAdListener(new SpeedTestAdListener(this));
+            adView.setAdListener(new ViewVisibilityCallback(this));
 
             String unitIdInterstitial = getString(R.string.unit_id_interstitial);
             interstitialAd = new InterstitialAd(this);

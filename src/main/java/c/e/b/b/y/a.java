@@ -4,7 +4,7 @@ import android.content.Context;
 
 import b.q.z;
 
-import c.e.b.b.b_2;
+import com.google.android.material.R;
 
 /**
  * Reads the elevation overlay settings from the theme.
@@ -16,9 +16,9 @@ public class a {
     public final float d;
 
     public a(Context context) {
-        a = z.a(context, b_2.elevationOverlayEnabled, false);
-        b_4 = z.a(context, b_2.elevationOverlayColor, 0);
-        c_4 = z.a(context, b_2.colorSurface, 0);
+        a = z.a(context, R.attr.elevationOverlayEnabled, false);
+        b_4 = z.a(context, R.attr.elevationOverlayColor, 0);
+        c_4 = z.a(context, R.attr.colorSurface, 0);
         d = context.getResources().getDisplayMetrics().density;
     }
 }
