@@ -132,11 +132,10 @@ public class AdsAndPurchaseTest {
 
     @Test
     public void ownedProductRemovesAdsEverywhere() throws Exception {
-        MainActivity activity = startMain();
-        BillingStore.get().markOwned(activity.getPackageName(), activity.productId);
+        BillingStore.get().markOwned(RuntimeEnvironment.getApplication().getPackageName(), RuntimeEnvironment.getApplication().getString(R.string.billProductID));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        activity = controller.get();
+        MainActivity activity = controller.get();
         buyAdRemoval(activity);
         assertTrue(z.a(activity));
         assertEquals(activity.getString(R.string.no_more_ads_text), ShadowToast.getTextOfLatestToast());
