@@ -46,14 +46,17 @@ public class SignalMeterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A reading in which only the given parts are valid. */
+    private static SignalStrength reading(CellSignalStrengthCdma cdma, CellSignalStrengthGsm gsm, CellSignalStrengthLte lte) {
+        return new SignalStrength(cdma, gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), lte, new CellSignalStrengthNr());
+    }
+
     private static SignalStrength lte(int rsrp) {
-        return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(-60, rsrp, -10, 10, 10, 0), new CellSignalStrengthNr());
+        return reading(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthLte(-60, rsrp, -10, 10, 10, 0));
     }
 
     private static SignalStrength gsm(int rssi) {
-        return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(rssi, 0, 0), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+        return reading(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(rssi, 0, 0), new CellSignalStrengthLte());
     }
 
     private static void assertShows(SignalStrengthActivity activity, String dbm, int status, float angle) {
@@ -90,8 +93,7 @@ public class SignalMeterTest {
     @Test
     public void cdmaTakesTheLowerOfItsReadings() {
         SignalStrengthActivity activity = start(TelephonyManager.NETWORK_TYPE_CDMA);
-        read(new SignalStrength(new CellSignalStrengthCdma(-95, -10, -100, -10, 5), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        read(reading(new CellSignalStrengthCdma(-95, -10, -100, -10, 5), new CellSignalStrengthGsm(), new CellSignalStrengthLte()));
         assertShows(activity, "-100", R.string.okay, 40f + 2 * 4f);
     }
 
