@@ -18,12 +18,13 @@ public class Pinger extends Thread {
     }
 
     public void run() {
+        Process proc = null;
         try {
             // Parsing expects per-reply lines ending in "time=<ms> ms" and a summary line starting
             // with "rtt ".
             ProcessBuilder processBuilder = new ProcessBuilder(new String[]{"ping", "-c " + this.count, this.host});
             processBuilder.redirectErrorStream(true);
-            Process proc = processBuilder.start();
+            proc = processBuilder.start();
             BufferedReader stdin = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             while (true) {
                 String s = stdin.readLine();
@@ -45,6 +46,10 @@ public class Pinger extends Thread {
             stdin.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Ends ping and closes its output when a line cannot be parsed.
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         // Set even when ping fails to start or its output cannot be parsed.
         this.done = true;

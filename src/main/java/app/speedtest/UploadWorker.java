@@ -11,15 +11,19 @@ public class UploadWorker extends Thread {
         this.url = url;
     }
 
-    // Posts 150 KB chunks and adds them to the shared counter until 10 seconds have passed.
+    // Posts 150 KB chunks and adds them to the shared counter until 10 seconds have passed, whether
+    // the requests succeed or fail.
     public void run() {
         // 153600 bytes is 150 × 1024, matching the 150 added to the shared kilobyte counter per
         // chunk.
         byte[] buffer = new byte[153600];
         long currentTimeInMillis = System.currentTimeMillis();
-        while (true) {
+        // The deadline is checked before each request, so a worker can overrun 10 seconds by one
+        // request.
+        while (((double) (System.currentTimeMillis() - currentTimeInMillis)) / 1000.0d < 10.0d) {
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) this.url.openConnection();
+                httpURLConnection = (HttpURLConnection) this.url.openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -29,16 +33,18 @@ public class UploadWorker extends Thread {
                 // Reading the response code waits for the server's answer, so a chunk is counted
                 // only after a completed request.
                 httpURLConnection.getResponseCode();
-                SpeedTester.bytesDownloaded = (int) (((double) SpeedTester.bytesDownloaded) + ((((double) buffer.length) / 1024.0d) * 1.0d));
-                // The deadline is checked only after a chunk completes, so a worker can overrun 10
-                // seconds by one request.
-                if (((double) (System.currentTimeMillis() - currentTimeInMillis)) / 1000.0d >= 10.0d) {
-                    return;
+                // The four workers add to the one counter.
+                synchronized (SpeedTester.class) {
+                    SpeedTester.bytesDownloaded = (int) (((double) SpeedTester.bytesDownloaded) + ((((double) buffer.length) / 1024.0d) * 1.0d));
                 }
                 dataOutputStream.close();
-                httpURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection after a failed request too.
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
     }

@@ -66,6 +66,8 @@ public class SpeedTestTask implements Runnable {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException ignored) {
+				// The test was aborted or its screen closed.
+				return;
 			}
 			if (wait <= 0) {
 				serverOK = false;
@@ -288,11 +290,13 @@ public class SpeedTestTask implements Runnable {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException ignored) {
+					return;
 				}
 			} else {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException ignored) {
+					return;
 				}
 			}
 		}

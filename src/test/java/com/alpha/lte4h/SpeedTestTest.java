@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.lte.core.DatabaseHelper;
+import app.speedtest.SpeedTester;
 
 import com.alpha.lte4h.activities.SpeedHistoryActivity;
 import com.alpha.lte4h.activities.SpeedTestActivity;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -120,15 +125,19 @@ public class SpeedTestTest {
     @Test
     public void noReachableServerShowsNoConnection() throws Exception {
         server.stop();
+        // Each refused upload prints its stack trace: keep them out of the report.
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        SpeedTester upload = new SpeedTester(server.baseUrl() + "/speedtest/upload.php");
+        upload.start();
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
         activity.speedWorker.join(10000);
         activity.findViewById(R.id.startButton).performClick();
-        // Each interrupt ends one of the task's 100 ms waits early, so its one-minute wait
-        // for the server list runs out at once.
-        while (activity.testThread.isAlive()) {
-            activity.testThread.interrupt();
-            Thread.sleep(1);
-        }
+        // The task waits a minute for the server list before it gives up.
+        activity.testThread.join(70000);
+        upload.join(20000);
+        System.setErr(err);
+        assertTrue("the upload ends at its deadline", upload.finished);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.restart_test), text(activity, R.id.startButton));
@@ -136,9 +145,27 @@ public class SpeedTestTest {
     }
 
     @Test
+    public void oneWorkerAtATimeAndAbortStopsTheTest() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("speedtest.url", "http://localhost:" + silent.getLocalPort());
+            ActivityController<SpeedTestActivity> controller = Robolectric.buildActivity(SpeedTestActivity.class).create();
+            SpeedTestActivity activity = controller.get();
+            Thread worker = activity.speedWorker;
+            controller.start().resume().pause().resume();
+            assertSame(worker, activity.speedWorker);
+            Button start = activity.findViewById(R.id.startButton);
+            start.performClick();
+            Thread test = activity.testThread;
+            start.performClick();
+            test.join(2000);
+            assertFalse(test.isAlive());
+        }
+    }
+
+    @Test
     public void speedToAngleFollowsTheDialsBands() {
         double[] speeds = {0.5, 5, 20, 40, 75, 150};
-        int[] angles = {15, 60, 120, 165, 210, 0};
+        int[] angles = {15, 60, 120, 165, 210, 240};
         for (int i = 0; i < speeds.length; i++) {
             assertEquals("speed " + speeds[i], angles[i], SpeedTestActivity.speedToAngle(null, speeds[i]));
         }

@@ -82,6 +82,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
         while (dateCursor.moveToNext()) {
             dateList.add(dateCursor.getLong(dateCursor.getColumnIndex("date")));
         }
+        dateCursor.close();
         dates = dateList;
 
         ArrayList<String> pingList = new ArrayList<>();
@@ -89,6 +90,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
         while (pingCursor.moveToNext()) {
             pingList.add(pingCursor.getString(pingCursor.getColumnIndex("ping")));
         }
+        pingCursor.close();
         pings = pingList;
 
         ArrayList<String> downList = new ArrayList<>();
@@ -96,6 +98,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
         while (downCursor.moveToNext()) {
             downList.add(downCursor.getString(downCursor.getColumnIndex("down")));
         }
+        downCursor.close();
         downloads = downList;
 
         ArrayList<String> upList = new ArrayList<>();
@@ -103,6 +106,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
         while (upCursor.moveToNext()) {
             upList.add(upCursor.getString(upCursor.getColumnIndex("up")));
         }
+        upCursor.close();
         uploads = upList;
 
         // All four lists are reversed together so they keep their alignment, putting the last-read
@@ -194,6 +198,7 @@ public class SpeedHistoryActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        this.dbHelper.database.close();
         super.onDestroy();
     }
 

@@ -61,8 +61,7 @@ public class SpeedTestActivity extends AppCompatActivity {
 
         hostSet = new HashSet<>();
 
-        // A worker is also started in onResume, which runs right after onCreate, so a first launch
-        // starts two workers.
+        // onResume, which runs right after onCreate, starts no second worker while this one runs.
         speedWorker = new SpeedWorker();
         speedWorker.start();
 
@@ -95,8 +94,8 @@ public class SpeedTestActivity extends AppCompatActivity {
             if (testRunning) {
                     testRunning = false;
                     startButton.setText(R.string.begin_test);
-                // Aborting recreates the activity instead of stopping testThread, so the old
-                // thread is not interrupted here.
+                // The interrupt ends the old test thread before the activity is recreated.
+                testThread.interrupt();
                 recreate();
             } else {
                     testThread = new Thread(new SpeedTestTask(this, hostInfo, startButton, TWO_DIGITS));
@@ -133,7 +132,8 @@ public class SpeedTestActivity extends AppCompatActivity {
         } else if (speed > 50 && speed <= 100) {
             return 180 + (int) (1.2 * (speed - 50));
         } else {
-            return 0;
+            // Past the dial's 100, the needle stays at its maximum.
+            return 240;
         }
     }
 
@@ -149,6 +149,10 @@ public class SpeedTestActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (testThread != null) {
+            testThread.interrupt();
+        }
+        this.dbHelper.database.close();
         super.onDestroy();
     }
 
@@ -194,10 +198,11 @@ public class SpeedTestActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new worker replaces the reference on every resume, and the previous one is not stopped
-        // here.
-        speedWorker = new SpeedWorker();
-        speedWorker.start();
+        // A new worker fetches the server list again unless the previous one is still running.
+        if (speedWorker == null || !speedWorker.isAlive()) {
+            speedWorker = new SpeedWorker();
+            speedWorker.start();
+        }
         if (adView != null) {
             adView.resume();
         }
