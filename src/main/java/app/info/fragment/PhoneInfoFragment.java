@@ -83,9 +83,7 @@ public class PhoneInfoFragment extends Fragment {
                     operatorName = PhoneInfoFragment.this.getString(R.string.unknown);
                 } else {
                     String firstChar = String.valueOf(simOperatorName.charAt(0));
-                    // replaceFirst treats firstChar as a regular expression. A leading character
-                    // such as "(" or "+" would make it throw or fail to match.
-                    operatorName = simOperatorName.replaceFirst(firstChar, firstChar.toUpperCase());
+                    operatorName = firstChar.toUpperCase() + simOperatorName.substring(1);
                 }
                 arrayList.add(new InfoItem(operatorLabel, operatorName));
                 // From API 29 these identifiers are shown as "not available" and the telephony

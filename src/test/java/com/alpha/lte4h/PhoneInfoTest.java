@@ -2,6 +2,7 @@ package com.alpha.lte4h;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,17 @@ public class PhoneInfoTest {
     }
 
     @Test
+    public void aDenialShowsThePermissionPagesWithoutAskingAgain() {
+        InfoActivity activity = start();
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(11, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(activity.pagerAdapter.getItem(1) instanceof PermissionFragment);
+        assertEquals(2, activity.tabLayout.getTabCount());
+    }
+
+    @Test
     public void rationalePagesAskAndAGrantRestartsTheScreen() {
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         InfoActivity activity = start();
@@ -136,7 +148,7 @@ public class PhoneInfoTest {
         page.onRequestPermissionsResult(11, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
 
     @Test

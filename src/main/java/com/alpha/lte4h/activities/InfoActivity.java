@@ -178,7 +178,8 @@ public class InfoActivity extends AppCompatActivity {
         if (requestCode == 11) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) loadFragments();
             else loadPlaceholderFragments();
-            setupViewPager();
+            // Shows the pages just added; setting the pager up again would ask once more.
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 }

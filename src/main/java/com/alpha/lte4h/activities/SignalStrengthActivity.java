@@ -89,6 +89,8 @@ public class SignalStrengthActivity extends AppCompatActivity
   {
     if (this.adView != null)
       this.adView.destroy();
+    // The updater stops listening at its next reading.
+    this.isRunning = true;
     super.onDestroy();
   }
 
