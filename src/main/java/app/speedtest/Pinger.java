@@ -2,7 +2,6 @@ package app.speedtest;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 
 public class Pinger extends Thread {
     public String host = "";
@@ -12,7 +11,6 @@ public class Pinger extends Thread {
     public boolean done = false;
 
     public Pinger(String host, int count) {
-        new HashMap<>();
         this.host = host;
         this.count = count;
     }

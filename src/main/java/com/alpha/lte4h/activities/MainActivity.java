@@ -44,7 +44,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -331,11 +330,9 @@ public class MainActivity extends AppCompatActivity
     // not been removed. interstitialAd stays null otherwise, which onStart relies on.
     if (!this.adsRemoved)
     {
-      OnInitializationCompleteListener initListener = status -> {};
-      MobileAds.initialize(this, initListener);
+      MobileAds.initialize(this, status -> {});
       this.adView = ((AdView)findViewById(R.id.adView));
-      AdRequest locald = new AdRequest.Builder().build();
-      this.adView.loadAd(locald);
+      this.adView.loadAd(new AdRequest.Builder().build());
       this.adView.setAdListener(new MainViewToggler(this));
       String interstitialUnitId = getString(R.string.unit_id_interstitial);
       this.interstitialAd = new InterstitialAd(this);

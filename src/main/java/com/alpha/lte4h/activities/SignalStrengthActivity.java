@@ -74,12 +74,10 @@ public class SignalStrengthActivity extends AppCompatActivity
     if (!this.adsRemoved)
     {
       this.adView = ((AdView)findViewById(R.id.adView));
-      AdRequest locald = new AdRequest.Builder().build();
-      this.adView.loadAd(locald);
+      this.adView.loadAd(new AdRequest.Builder().build());
       this.adView.setAdListener(new SignalStrengthViewToggler(this));
-      String str = getString(R.string.unit_id_interstitial);
       this.interstitialAd = new InterstitialAd(this);
-      this.interstitialAd.setAdUnitId(str);
+      this.interstitialAd.setAdUnitId(getString(R.string.unit_id_interstitial));
       this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
   }
