@@ -7,8 +7,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alpha.lte4h.R;
-import com.google.android.material.color.MaterialColors;
-import com.google.android.material.resources.MaterialAttributes;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -17,7 +15,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 /**
  * Static helpers shared by the screens: the ads-removed flag and the launch count in the default
- * preferences, the purchase signature check, logging and theme attribute lookups.
+ * preferences, the purchase signature check, logging and a null check.
  */
 public class z {
     public static final String KEY_ADS_REMOVED = "ads_removed";
@@ -67,13 +65,5 @@ public class z {
             throw new NullPointerException(name + " must not be null");
         }
         return value;
-    }
-
-    public static boolean a(Context context, int attr, boolean defaultValue) {
-        return MaterialAttributes.resolveBoolean(context, attr, defaultValue);
-    }
-
-    public static int a(Context context, int attr, int defaultValue) {
-        return MaterialColors.getColor(context, attr, defaultValue);
     }
 }

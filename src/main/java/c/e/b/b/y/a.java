@@ -2,9 +2,9 @@ package c.e.b.b.y;
 
 import android.content.Context;
 
-import b.q.z;
-
 import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Reads the elevation overlay settings from the theme.
@@ -16,9 +16,9 @@ public class a {
     public final float d;
 
     public a(Context context) {
-        a = z.a(context, R.attr.elevationOverlayEnabled, false);
-        b_4 = z.a(context, R.attr.elevationOverlayColor, 0);
-        c_4 = z.a(context, R.attr.colorSurface, 0);
+        a = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        b_4 = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        c_4 = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         d = context.getResources().getDisplayMetrics().density;
     }
 }
