@@ -1,6 +1,7 @@
 package app.info.fragment;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class PhoneInfoFragment extends Fragment {
         // A missing "section" argument defaults to 0, the SIM page. getArguments() must not return
         // null, or this throws.
         this.section = getArguments().getInt("section", 0);
-        this.telephonyManager = (TelephonyManager) requireContext().getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) requireContext().getSystemService(Context.TELEPHONY_SERVICE);
         // The list is built off the main thread and rows are added in onPostExecute on the main
         // thread.
         new LoadInfoTask(layoutInflater, viewGroup, linearLayout).execute(new String[0]);
@@ -187,7 +188,7 @@ public class PhoneInfoFragment extends Fragment {
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.resolutions), displayMetrics2.widthPixels + " x " + height + " " + PhoneInfoFragment.this.getString(R.string.pixels)));
                 // density is a multiple of the 160 dpi baseline. For example, 2.625 gives 420 dpi.
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.density), String.format("%d dpi", new Object[]{Integer.valueOf((int) (PhoneInfoFragment.this.getResources().getDisplayMetrics().density * 160.0f))})));
-                ActivityManager activityManager = (ActivityManager) PhoneInfoFragment.this.getContext().getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) PhoneInfoFragment.this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memoryInfo);
                 arrayList.add(new InfoItem(PhoneInfoFragment.this.getString(R.string.ram), PhoneInfoFragment.this.formatBytes(memoryInfo.totalMem)));

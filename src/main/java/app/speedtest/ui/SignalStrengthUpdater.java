@@ -3,6 +3,8 @@ package app.speedtest.ui;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -49,7 +51,7 @@ public class SignalStrengthUpdater implements Runnable {
                     if (signalStrength.isGsm()) {
                         // 13 is TelephonyManager.NETWORK_TYPE_LTE; getLteLevel is looked up by
                         // reflection and any failure counts as level 0.
-                        if (signalStrengthActivity.telephonyManager.getNetworkType() == 13) {
+                        if (signalStrengthActivity.telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                             try {
                                 Method method = SignalStrength.class.getMethod("getLteLevel");
                                 signalValue = ((Integer) method.invoke(signalStrength)).intValue();
@@ -207,7 +209,7 @@ public class SignalStrengthUpdater implements Runnable {
                     SignalStrengthUpdater.this.activity.runOnUiThread(() -> {
                         // Pivots on the view centre (RELATIVE_TO_SELF at 0.5) from the previous
                         // angle lastReading to the new one.
-                        SignalStrengthUpdater.this.needleAnimation = new RotateAnimation(SignalStrengthActivity.lastReading, SignalStrengthActivity.currentReading, 1, 0.5f, 1, 0.5f);
+                        SignalStrengthUpdater.this.needleAnimation = new RotateAnimation(SignalStrengthActivity.lastReading, SignalStrengthActivity.currentReading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         SignalStrengthUpdater.this.needleAnimation.setInterpolator(new LinearInterpolator());
                         SignalStrengthUpdater.this.needleAnimation.setDuration(350);
                         // Keeps the needle at the end angle after the 350 ms animation finishes.
@@ -237,7 +239,7 @@ public class SignalStrengthUpdater implements Runnable {
                         Looper.myLooper().quit();
                     }
                 }
-            }, 256);
+            }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             // Blocks this thread handling callbacks until the Looper is quit.
             Looper.loop();
         }

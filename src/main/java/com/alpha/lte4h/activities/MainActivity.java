@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -170,9 +171,9 @@ public class MainActivity extends AppCompatActivity
     Window localWindow = getWindow();
     if (Build.VERSION.SDK_INT >= 21)
     {
-      // 67108864 is FLAG_TRANSLUCENT_STATUS. It must be cleared for setStatusBarColor to take
+      // FLAG_TRANSLUCENT_STATUS must be cleared for setStatusBarColor to take
       // effect, here set to fully transparent.
-      localWindow.clearFlags(67108864);
+      localWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       localWindow.setStatusBarColor(0);
     }
     this.navigationView = ((NavigationView)findViewById(R.id.nav_view));
@@ -349,7 +350,7 @@ public class MainActivity extends AppCompatActivity
       if (this.openCount == 2)
       {
         Dialog localDialog = new Dialog(this);
-        localDialog.requestWindowFeature(1);
+        localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.setCancelable(true);
         localDialog.setContentView(R.layout.dailog_calculator_plus);
         Button cancelButton = (Button)localDialog.findViewById(R.id.cancel);
@@ -580,7 +581,7 @@ public class MainActivity extends AppCompatActivity
         {
           // The OK action only dismisses the Snackbar; its text takes the accent colour.
           View.OnClickListener dismissListener = view -> {};
-          Snackbar.make(this.parentLayout, R.string.manufacturer_restricted_to_open, 0).setAction(R.string.ok, dismissListener).setActionTextColor(getResources().getColor(R.color.colorAccent)).show();
+          Snackbar.make(this.parentLayout, R.string.manufacturer_restricted_to_open, Snackbar.LENGTH_LONG).setAction(R.string.ok, dismissListener).setActionTextColor(getResources().getColor(R.color.colorAccent)).show();
         }
         i++;
         continue;

@@ -1,5 +1,6 @@
 package com.alpha.lte4h.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -65,7 +66,7 @@ public class SignalStrengthActivity extends AppCompatActivity
     this.statusTextView = ((TextView)findViewById(R.id.statusTextView));
     this.meterImageView = ((ImageView)findViewById(R.id.meterImageView));
     this.networkTextView = ((TextView)findViewById(R.id.networkTextView));
-    this.telephonyManager = ((TelephonyManager)getSystemService("phone"));
+    this.telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
     this.updateThread = new Thread(new SignalStrengthUpdater(this));
     // The updater thread starts before the network type is read in onResume, so it may briefly see
     // the zero-filled arrays.
@@ -121,11 +122,11 @@ public class SignalStrengthActivity extends AppCompatActivity
     String text;
     // Network type 0 is NETWORK_TYPE_UNKNOWN and is treated as offline. The meter text is then
     // cleared instead of the network label.
-    if (this.telephonyManager.getNetworkType() != 0)
+    if (this.telephonyManager.getNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN)
     {
       this.offline = false;
       // LTE uses a different dBm scale than the other network types
-      if (this.telephonyManager.getNetworkType() == 13)
+      if (this.telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE)
       {
         // LTE type 13 has 7 points, evenly 16 dBm apart, from -140 to -43. The bar steps 17+16×5
         // sum to 97, matching the 97 dBm span.
