@@ -232,9 +232,9 @@ public class SignalStrengthUpdater implements Runnable {
                         // this angle.
                         SignalStrengthActivity.lastReading = SignalStrengthActivity.currentReading;
                     });
-                    // While isRunning is true the listener is unregistered and the Looper is quit
+                    // While isClosed is true the listener is unregistered and the Looper is quit
                     // after this reading, so loop() returns and this thread stops handling callbacks.
-                    if (SignalStrengthUpdater.this.activity.isRunning) {
+                    if (SignalStrengthUpdater.this.activity.isClosed) {
                         signalStrengthActivity.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                         Looper.myLooper().quit();
                     }

@@ -38,7 +38,7 @@ public class SignalStrengthActivity extends AppCompatActivity
    */
   public int[] barSteps;
   public int[] dbmThresholds;
-  public boolean isRunning;
+  public boolean isClosed;
   public TextView meterTextView;
   public ImageView meterImageView;
   public TextView networkTextView;
@@ -89,7 +89,7 @@ public class SignalStrengthActivity extends AppCompatActivity
     if (this.adView != null)
       this.adView.destroy();
     // The updater stops listening at its next reading.
-    this.isRunning = true;
+    this.isClosed = true;
     super.onDestroy();
   }
 
