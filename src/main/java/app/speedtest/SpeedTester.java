@@ -12,20 +12,20 @@ import java.util.concurrent.Executors;
  */
 public class SpeedTester extends Thread {
     // Kilobytes transferred so far by all workers.
-    public static int bytesDownloaded = 0;
+    public static int kilobytesUploaded = 0;
     public long startTime;
     public String url = "";
     public double time = 0.0d;
     public boolean finished = false;
     public double elapsedTimeInSec = 0.0d;
-    public double speedInKbps = 0.0d;
+    public double speedInMbps = 0.0d;
 
     public SpeedTester(String url) {
         this.url = url;
     }
 
     public double getSpeed() {
-        return round(this.speedInKbps, 2);
+        return round(this.speedInMbps, 2);
     }
 
     /**
@@ -46,18 +46,17 @@ public class SpeedTester extends Thread {
     }
 
     public double calculateSpeed() {
-        double mSpeedInKBps = 0;
+        double speed = 0;
         try {
-            BigDecimal speed = new BigDecimal(bytesDownloaded);
-            if (bytesDownloaded >= 0) {
+            if (kilobytesUploaded >= 0) {
                 // Live reading while workers run, e.g. 3000 counted after 2 s gives 3000 / 1000 ×
                 // 8 / 2 = 12.0.
                 elapsedTimeInSec = (System.currentTimeMillis() - this.startTime) / 1000.0d;
-                mSpeedInKBps = round(((((double) bytesDownloaded) / 1000.0d) * 8.0d) / elapsedTimeInSec, 2);
+                speed = round(((((double) kilobytesUploaded) / 1000.0d) * 8.0d) / elapsedTimeInSec, 2);
             }
-            return mSpeedInKBps;
+            return speed;
         } catch (Exception ex) {
-            return mSpeedInKBps;
+            return speed;
         }
     }
 
@@ -66,7 +65,7 @@ public class SpeedTester extends Thread {
             int i;
             URL url = new URL(this.url);
             // The counter is static and shared, so it must be reset before any worker starts.
-            bytesDownloaded = 0;
+            kilobytesUploaded = 0;
             this.startTime = System.currentTimeMillis();
             ExecutorService executor = Executors.newFixedThreadPool(4);
             for (i = 0; i < 4; i++) {
@@ -83,7 +82,7 @@ public class SpeedTester extends Thread {
             long stopTime = System.currentTimeMillis();
             long threadTime = stopTime - this.startTime;
             this.time = ((double) threadTime) / 1000.0d;
-            this.speedInKbps = ((((double) bytesDownloaded) / 1000.0d) * 8.0d) / this.time;
+            this.speedInMbps = ((((double) kilobytesUploaded) / 1000.0d) * 8.0d) / this.time;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class UploadWorker extends Thread {
                 httpURLConnection.getResponseCode();
                 // The four workers add to the one counter.
                 synchronized (SpeedTester.class) {
-                    SpeedTester.bytesDownloaded += buffer.length / 1024;
+                    SpeedTester.kilobytesUploaded += buffer.length / 1024;
                 }
                 dataOutputStream.close();
             } catch (Exception e) {

@@ -213,19 +213,19 @@ public class SpeedTestTask implements Runnable {
 				} else {
 					double instantRate = downloadTest.instantDownloadRate;
 					instDownload.add(instantRate);
-					// speedTestIndex is set here on the worker thread. The UI runnable copies it
-					// into speedTestCount after starting the animation, so the next 100 ms
+					// currentAngle is set here on the worker thread. The UI runnable copies it
+					// into lastAngle after starting the animation, so the next 100 ms
 					// rotation starts from the angle where this one ends.
-					SpeedTestActivity.speedTestIndex = SpeedTestActivity.speedToAngle(this.activity, instantRate);
+					SpeedTestActivity.currentAngle = SpeedTestActivity.speedToAngle(this.activity, instantRate);
 					this.activity.runOnUiThread(() -> {
-						this.needleAnimation = new RotateAnimation(SpeedTestActivity.speedTestCount, SpeedTestActivity.speedTestIndex,
+						this.needleAnimation = new RotateAnimation(SpeedTestActivity.lastAngle, SpeedTestActivity.currentAngle,
 								Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 								0.5f);
 						this.needleAnimation.setInterpolator(new LinearInterpolator());
 						this.needleAnimation.setDuration(100);
 						this.barImageView.startAnimation(this.needleAnimation);
 						this.meterTextView.setText(decimalFormat.format(downloadTest.instantDownloadRate));
-						SpeedTestActivity.speedTestCount = SpeedTestActivity.speedTestIndex;
+						SpeedTestActivity.lastAngle = SpeedTestActivity.currentAngle;
 					});
 				}
 			}
@@ -243,16 +243,16 @@ public class SpeedTestTask implements Runnable {
 				} else {
 					double currentSpeed = uploadTest.calculateSpeed();
 					instUpload.add(currentSpeed);
-					SpeedTestActivity.speedTestIndex = SpeedTestActivity.speedToAngle(this.activity, currentSpeed);
+					SpeedTestActivity.currentAngle = SpeedTestActivity.speedToAngle(this.activity, currentSpeed);
 					this.activity.runOnUiThread(() -> {
-						this.needleAnimation = new RotateAnimation(SpeedTestActivity.speedTestCount, SpeedTestActivity.speedTestIndex,
+						this.needleAnimation = new RotateAnimation(SpeedTestActivity.lastAngle, SpeedTestActivity.currentAngle,
 								Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 								0.5f);
 						this.needleAnimation.setInterpolator(new LinearInterpolator());
 						this.needleAnimation.setDuration(100);
 						this.barImageView.startAnimation(this.needleAnimation);
 						this.meterTextView.setText(decimalFormat.format(uploadTest.calculateSpeed()));
-						SpeedTestActivity.speedTestCount = SpeedTestActivity.speedTestIndex;
+						SpeedTestActivity.lastAngle = SpeedTestActivity.currentAngle;
 					});
 				}
 			}

@@ -31,8 +31,8 @@ import java.util.HashSet;
  * Screen that runs a speed test on a background thread and shows its progress.
  */
 public class SpeedTestActivity extends AppCompatActivity {
-    public static int speedTestCount;
-    public static int speedTestIndex = 0;
+    public static int lastAngle;
+    public static int currentAngle = 0;
 
     /**
      * The start button toggles on this flag: one press begins a test and the next aborts it.
